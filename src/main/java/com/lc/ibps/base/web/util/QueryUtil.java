@@ -162,7 +162,7 @@ public class QueryUtil {
         do {
             List<FieldSort> fieldSortList = filter.getFieldSortList();
             if (BeanUtils.isNotEmpty(fieldSortList)) {
-                data.put("fieldSort", fieldSortList);
+                data.put("fieldSorts", fieldSortList);
             }
         } while (false);
         if (logger.isDebugEnabled()) {
