@@ -159,11 +159,11 @@ public class AppFileUtil {
             multipartFile.transferTo(file);
             // 创建解压缩对象zipFile
             ZipFile zipFile = new ZipFile(file);
+            zipFile.setFileNameCharset("GBK");
             // 判断压缩文件是否合法（压缩文件是否存在，文件大小是否大于0，文件是否数据损坏等）
             if (!zipFile.isValidZipFile()) {
                 throw new ZipException("压缩文件不合法,可能被损坏.");
             }
-            zipFile.setFileNameCharset("GBK");
 
             File baseDir = new File(toPath).getCanonicalFile();
             for (Object header : zipFile.getFileHeaders()) {
