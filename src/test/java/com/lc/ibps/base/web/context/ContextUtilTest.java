@@ -148,14 +148,9 @@ public class ContextUtilTest {
 
 	@Test
 	public void getContext() {
-		ContextUtil.setCurrentUser(user);
-		ContextUtil.setCurrentOrg(org);
-		ContextUtil.setCurrentPosition(position);
-		ContextUtil.setCurrentUserIp("127.0.0.2");
-		ContextUtil.setCurrentAccessToken("token");
+		fillContext();
 		ContextUtil.setId("span");
 		ContextUtil.setCurrentTenantId("deprecated");
-		TenantContext.setTenantId("t1");
 		ContextModel model = ContextUtil.getContext();
 		assertEquals("span", model.getSpanId());
 		assertEquals("token", model.getAccessToken());
@@ -172,16 +167,7 @@ public class ContextUtilTest {
 	public void contextFollowsToOtherThreads() throws Exception {
 		ExecutorService pool = Executors.newSingleThreadExecutor();
 		pool.submit(ContextUtil::cleanAll).get();
-		ContextUtil.setCurrentUser(user);
-		ContextUtil.setCurrentUserIp("127.0.0.2");
-		ContextUtil.setCurrentUri("/a");
-		ContextUtil.setCurrentAccessToken("token");
-		ContextUtil.setCurrentOrg(org);
-		ContextUtil.setCurrentPosition(position);
-		ContextUtil.setCurrentRole(roles);
-		ContextUtil.setCurrentClientId("client");
-		ContextUtil.setCurrentSystemId("system");
-		TenantContext.setTenantId("t1");
+		fillContext();
 
 		assertEquals("u1", TtlExecutors.getTtlExecutorService(pool).submit(ContextUtil::getCurrentUserId).get());
 		assertNull(pool.submit(ContextUtil::getCurrentUserId).get());
@@ -195,6 +181,19 @@ public class ContextUtilTest {
 		Map<String, Object> values = BeanUtil.beanToMap(vo);
 		assertFalse(values.containsValue(null));
 		assertEquals(values, BeanUtil.beanToMap(copy));
+	}
+
+	private void fillContext() {
+		ContextUtil.setCurrentUser(user);
+		ContextUtil.setCurrentUserIp("127.0.0.2");
+		ContextUtil.setCurrentUri("/a");
+		ContextUtil.setCurrentAccessToken("token");
+		ContextUtil.setCurrentOrg(org);
+		ContextUtil.setCurrentPosition(position);
+		ContextUtil.setCurrentRole(roles);
+		ContextUtil.setCurrentClientId("client");
+		ContextUtil.setCurrentSystemId("system");
+		TenantContext.setTenantId("t1");
 	}
 
 	static class TestUser extends AbstractPo implements User {
