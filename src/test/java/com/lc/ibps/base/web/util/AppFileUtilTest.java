@@ -2,6 +2,7 @@ package com.lc.ibps.base.web.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -23,8 +24,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.ClassRule;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -99,7 +100,7 @@ public class AppFileUtilTest {
                 assertEquals(0, refused.list().length);
             }
         }
-        assertTrue(!new File(temp.getRoot(), "x.txt").exists());
+        assertFalse(new File(temp.getRoot(), "x.txt").exists());
     }
 
     @Test
