@@ -179,9 +179,10 @@ public class AppFileUtil {
 
         } catch (Exception e) {
             throw new BaseException(e);
+        } finally {
+            // 删除临时文件
+            FileUtil.deleteDir(file);
         }
-        // 删除临时文件
-        FileUtil.deleteDir(file);
     }
 
     private static String baseName(String name) {
