@@ -38,12 +38,9 @@ public abstract class AbstractContext implements CurrentContext {
 	 * Never returns null. After cleanAll the next call starts a fresh empty map.
 	 */
 	private Map<String, Object> getContextLocal() {
-		Map<String, Object> contextLocalMap = null;
-
 		if (contextLocal.get() == null) {
 			// A concurrent map, since a transmitted map can be reached from more than one thread.
-			contextLocalMap = new ConcurrentHashMap<String, Object>();
-			contextLocal.set(contextLocalMap);
+			contextLocal.set(new ConcurrentHashMap<String, Object>());
 		}
 		return contextLocal.get();
 	}
@@ -55,9 +52,9 @@ public abstract class AbstractContext implements CurrentContext {
 		}
 		// With no locale set, zh_CN is stored on first read, so later reads return that same
 		// instance. After cleanLocale the default applies again.
-		Locale l = new Locale("zh", "CN");
-		setLocale(l);
-		return l;
+		Locale locale = new Locale("zh", "CN");
+		setLocale(locale);
+		return locale;
 	}
 
 	@Override
@@ -117,8 +114,7 @@ public abstract class AbstractContext implements CurrentContext {
 		// Never returns null. When no user is set, each call builds a new DefaultNoneUser, so the
 		// null checks in the user getters above never fire for this implementation.
 		if (getContextLocal().get("context.user") != null) {
-			User user = (User) getContextLocal().get("context.user");
-			return user;
+			return (User) getContextLocal().get("context.user");
 		}
 		return new DefaultNoneUser();
 	}
@@ -131,10 +127,10 @@ public abstract class AbstractContext implements CurrentContext {
 	}
 
 	@Override
-	public void setLocale(Locale local) {
-		if (BeanUtils.isEmpty(local))
+	public void setLocale(Locale locale) {
+		if (BeanUtils.isEmpty(locale))
 			return;
-		getContextLocal().put("context.locale", local);
+		getContextLocal().put("context.locale", locale);
 	}
 
 	public String getCurrentPositionId() {
