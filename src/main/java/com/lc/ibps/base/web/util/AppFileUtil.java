@@ -67,9 +67,7 @@ public class AppFileUtil {
      * @return 文件全路径
      */
     public static String createFilePath(String tempPath, String fileName) {
-        Map<String, String> params = new HashMap<>();
         Map<String, String> defaultParams = getDefaultParams();
-        defaultParams.putAll(params);
 
         // yyyy系统当前年份（4位） ； yy 系统当前年份（2位） ； d/dd 天数，单数字为0+ ；M/MM 月份，单数字为0+
         String path = StringFormater.replaceByMap(FORMAT_TPL.replace("/", File.separator), defaultParams);
@@ -200,14 +198,13 @@ public class AppFileUtil {
     }
 
     public static String unZipFile(MultipartFile file) {
-        String unZipFilePath = null;
         String rootRealPath = getRealPath("/" + TEMP_PATH);
 
         File dir = new File(rootRealPath);
-        if (!dir.exists() || dir.exists() && dir.isFile()) {
+        if (!dir.exists() || dir.isFile()) {
             dir.mkdirs();
         }
-        unZipFilePath = rootRealPath + File.separator + ContextUtil.getCurrentUserId() + "_" + UniqueIdUtil.getId();
+        String unZipFilePath = rootRealPath + File.separator + ContextUtil.getCurrentUserId() + "_" + UniqueIdUtil.getId();
         new File(unZipFilePath).mkdirs();
         unZipFile(file, unZipFilePath);
         return unZipFilePath;
