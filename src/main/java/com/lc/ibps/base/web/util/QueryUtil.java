@@ -59,7 +59,7 @@ public class QueryUtil {
             if (filterMap.containsKey("page")) {
                 Object page = filterMap.get("page");
                 if (page instanceof Map) {
-                    Map<String, Integer> pageMap = (Map<String, Integer>) filterMap.get("page");
+                    Map<String, Integer> pageMap = (Map<String, Integer>) page;
                     Integer pageNo = pageMap.get("page");
                     Integer rows = pageMap.get("limit");
                     DefaultPage defaultPage = new DefaultPage();
@@ -256,9 +256,9 @@ public class QueryUtil {
 
             String field = keyParts[1];
             String type = keyParts[2];
-            String datafmt = "";
-            if (keyParts.length == 4 && (("D".equals(type)) || ("DL".equals(type)) || ("DG".equals(type)))) {
-                datafmt = keyParts[3];
+            String dateFormat = "";
+            if (keyParts.length == 4 && ("D".equals(type) || "DL".equals(type) || "DG".equals(type))) {
+                dateFormat = keyParts[3];
             }
 
             if ("S".equals(type) || "SL".equals(type) || "SLR".equals(type) || "SLL".equals(type) || "SMV".equals(type) || "SLMV".equals(type) || "SLRMV".equals(type) || "SLLMV".equals(type)) {
@@ -284,8 +284,8 @@ public class QueryUtil {
                 }
             }
 
-            fieldLogic.addFilter(new DefaultQueryField(field, DbQueryUtil.getField(type, field), DbQueryUtil.getCompare(type), DbQueryUtil.getObjValue(type, value, datafmt),
-                    DbQueryUtil.getRealObjValue(type, value, datafmt), dbtype, type));
+            fieldLogic.addFilter(new DefaultQueryField(field, DbQueryUtil.getField(type, field), DbQueryUtil.getCompare(type), DbQueryUtil.getObjValue(type, value, dateFormat),
+                    DbQueryUtil.getRealObjValue(type, value, dateFormat), dbtype, type));
         }
     }
 }
